@@ -150,7 +150,7 @@ public class MainActivityTest {
         assertTrue(find(description).get(0).performClick());
     }
 
-    /** The text of the one view whose content description starts with the given words. */
+    /** The text of the first view whose content description holds the given words. */
     private String text(String description) {
         return ((TextView) find(description).get(0)).getText().toString();
     }
