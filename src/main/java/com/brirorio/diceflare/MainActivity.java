@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
         // Keeps the count in 1..12. Example: 13 becomes 12 and 0 becomes 1. The early return skips
         // redrawing a fresh preview when the clamp leaves the count unchanged, such as tapping
         // plus at 12.
-        int clamped = Math.max(1, Math.min(12, count));
+        int clamped = Math.max(DiceRoller.MIN_DICE, Math.min(DiceRoller.MAX_DICE, count));
         if (clamped == diceCount) {
             return;
         }
@@ -562,8 +562,8 @@ public class MainActivity extends AppCompatActivity {
         countValue.setContentDescription("Dice count: " + diceCount);
         // These limits match the 1..12 clamp in setDiceCount. A button is dimmed to 42% alpha when
         // it cannot change the count.
-        minusButton.setEnabled(!rolling && diceCount > 1);
-        plusButton.setEnabled(!rolling && diceCount < 12);
+        minusButton.setEnabled(!rolling && diceCount > DiceRoller.MIN_DICE);
+        plusButton.setEnabled(!rolling && diceCount < DiceRoller.MAX_DICE);
         minusButton.setAlpha(minusButton.isEnabled() ? 1f : 0.42f);
         plusButton.setAlpha(plusButton.isEnabled() ? 1f : 0.42f);
     }
