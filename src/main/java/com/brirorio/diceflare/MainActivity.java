@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity {
 
         private void drawNumber(@NonNull Canvas canvas, float size) {
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(Color.rgb(8, 12, 15));
+            paint.setColor(INK);
             paint.setTypeface(DIE_TYPEFACE);
             paint.setTextAlign(Paint.Align.CENTER);
             // Three-digit values such as 100 get smaller text so they fit inside the face.
@@ -1055,7 +1055,7 @@ public class MainActivity extends AppCompatActivity {
 
         private void drawPips(@NonNull Canvas canvas, float size) {
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(Color.rgb(8, 12, 15));
+            paint.setColor(INK);
             float radius = size * 0.055f;
             // The pip columns and rows sit 28% in from each edge of the face. The center pip is
             // shared by 1, 3 and 5.
