@@ -224,12 +224,11 @@ public class MainActivity extends AppCompatActivity {
         root.addView(scrollView, fullFrame());
 
         adContainer = createAdContainer();
-        FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(
+        root.addView(adContainer, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM
-        );
-        root.addView(adContainer, adParams);
+        ));
 
         setContentView(root);
     }
@@ -721,12 +720,11 @@ public class MainActivity extends AppCompatActivity {
 
         bannerAdView = adView;
         adContainer.removeAllViews();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+        adContainer.addView(adView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER
-        );
-        adContainer.addView(adView, params);
+        ));
         adView.loadAd(new AdRequest.Builder().build());
     }
 
