@@ -88,7 +88,7 @@ public class MainActivityTest {
         click("Add one die");
         click("Roll 3D8");
 
-        assertEquals(activity.getString(R.string.action_rolling), ((TextView) find("Roll 3D8").get(0)).getText().toString());
+        assertEquals(activity.getString(R.string.action_rolling), text("Roll 3D8"));
         assertFalse(find("Select a 4-sided die").get(0).isEnabled());
         assertFalse(find("Add one die").get(0).isEnabled());
         click("Select a 4-sided die");
